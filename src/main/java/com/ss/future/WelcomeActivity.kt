@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.ss.common.WrapImageLoader
@@ -49,7 +49,7 @@ class WelcomeActivity  : AppCompatActivity() {
             }
         })
         pager.adapter = object :
-            BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_welcome, urls) {
+            BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_welcome, urls.toMutableList()) {
             override fun convert(helper: BaseViewHolder, imageUrl: String) {
                 WrapImageLoader.getInstance().displayImage(
                     imageUrl,
