@@ -20,24 +20,20 @@ class FirebaseRemoteConfig private constructor() {
     fun getInstance() = inst
   }
 
-  private var settings = FirebaseRemoteConfigSettings.Builder().build()
   private val defaults = HashMap<String, String>()
   private var active: Map<String, String> = emptyMap()
 
-  fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> {
-    this.settings = settings
-    return Tasks.forResult(null)
-  }
+  /** Every fetch reads the file anew, so the fetch interval is not kept. */
+  fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> = Tasks.forResult(null)
 
   fun setDefaultsAsync(resourceId: Int): Task<Void?> {
     val parser = ActivityThread.currentApplication().resources.getXml(resourceId)
-    var key: String? = null
-    var tag: String? = null
+    var key = ""
     while (parser.next() != XmlPullParser.END_DOCUMENT) {
-      when (parser.eventType) {
-        XmlPullParser.START_TAG -> { tag = parser.name; if (tag == "entry") key = null }
-        XmlPullParser.TEXT -> if (tag == "key") key = parser.text.trim() else if (tag == "value") defaults[key!!] = parser.text
-        XmlPullParser.END_TAG -> { if (parser.name == "entry" && key != null) defaults.putIfAbsent(key, ""); tag = null }
+      if (parser.eventType != XmlPullParser.START_TAG) continue
+      when (parser.name) {
+        "key" -> key = parser.nextText().trim()
+        "value" -> defaults[key] = parser.nextText()
       }
     }
     return Tasks.forResult(null)
