@@ -2,8 +2,6 @@ package com.ss.future
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.webkit.WebView
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -13,7 +11,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /**
  * The start: plays Android's part as the launcher does. Run with
@@ -29,7 +26,7 @@ class AppStart {
     while (intent != null) {
       val activity = Robolectric.buildActivity(cls, intent).setup().get()
       println("Screen: ${cls.simpleName}")
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+      idle(3)
       when (activity) {
         is WelcomeActivity -> if (!activity.isFinishing) {
           val pager = activity.findViewById<ViewPager2>(R.id.pager)
@@ -39,8 +36,7 @@ class AppStart {
           activity.findViewById<TextView>(R.id.btn_start).performClick()
         }
         is MainActivity -> {
-          val webView = activity.findViewById<android.view.ViewGroup>(R.id.root).getChildAt(0) as WebView
-          println("  WebView loaded: ${shadowOf(webView).lastLoadedUrl}")
+          println("  WebView loaded: ${shadowOf(activity.webView()).lastLoadedUrl}")
           ShadowDialog.getLatestDialog()?.let {
             println("  dialog: ${it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text}")
           }

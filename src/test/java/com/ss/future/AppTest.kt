@@ -76,7 +76,7 @@ class AppTest {
     for (i in 0..50) {
       if (landing.drawable is BitmapDrawable) break
       Thread.sleep(100)
-      shadowOf(Looper.getMainLooper()).idle()
+      idle()
     }
     assertTrue(landing.drawable is BitmapDrawable)
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))

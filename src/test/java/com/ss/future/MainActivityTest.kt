@@ -39,6 +39,9 @@ class ShadowFileChooserParams {
   }
 }
 
+/** The WebView that AgentWeb put into the main screen's root. */
+fun MainActivity.webView() = findViewById<ViewGroup>(R.id.root).getChildAt(0) as WebView
+
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowFileChooserParams::class])
 class MainActivityTest {
@@ -47,8 +50,6 @@ class MainActivityTest {
     remote(*values)
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
   }
-
-  private fun MainActivity.webView() = findViewById<ViewGroup>(R.id.root).getChildAt(0) as WebView
 
   private fun MainActivity.bridge() =
     shadowOf(webView()).getJavascriptInterface("AndroidInterface") as MainActivity.WebAppInterface
