@@ -12,6 +12,8 @@ import configs.RemoteConfig
 
 class SplashActivity : AppCompatActivity() {
 
+  private val handler = Handler()
+
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_splash)
@@ -24,11 +26,15 @@ class SplashActivity : AppCompatActivity() {
 
         WrapImageLoader.getInstance().displayImage(landing, findViewById<ImageView>(R.id.landing))
 
-        val handler = Handler()
         handler.postDelayed({ go() }, 2500)
       }
 
     }
+  }
+
+  override fun onDestroy() {
+    handler.removeCallbacksAndMessages(null)
+    super.onDestroy()
   }
 
   private fun go() {

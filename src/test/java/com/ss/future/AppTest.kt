@@ -84,6 +84,13 @@ class AppTest {
     idle(1)
     assertTrue(splash.isFinishing)
     assertTrue(shadowOf(splash).nextStartedActivity != null)
+
+    val left = Robolectric.buildActivity(SplashActivity::class.java).setup()
+    idle()
+    left.get().onBackPressed()
+    left.pause().stop().destroy()
+    idle(3)
+    assertNull(shadowOf(left.get()).nextStartedActivity)
   }
 
   @Test
