@@ -1,16 +1,12 @@
-// Stand-in for Firebase Remote Config's settings (not served here): holds the fetch interval only.
+// Stand-in for Firebase Remote Config's settings (not served here). Every fetch of the stand-in
+// reads its file anew, so the fetch interval is taken and not kept.
 package com.google.firebase.remoteconfig
 
-class FirebaseRemoteConfigSettings private constructor(val minimumFetchIntervalInSeconds: Long) {
+class FirebaseRemoteConfigSettings private constructor() {
 
   class Builder {
-    private var interval = 0L
+    fun setMinimumFetchIntervalInSeconds(seconds: Long) = this
 
-    fun setMinimumFetchIntervalInSeconds(seconds: Long): Builder {
-      interval = seconds
-      return this
-    }
-
-    fun build() = FirebaseRemoteConfigSettings(interval)
+    fun build() = FirebaseRemoteConfigSettings()
   }
 }
