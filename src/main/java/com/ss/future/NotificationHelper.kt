@@ -9,10 +9,6 @@ import androidx.core.app.NotificationCompat
 
 class NotificationHelper {
 
-  fun uselessNotificationHelper_KsccHezDmfVdqwz() {
-    print("x == 2")
-  }
-
   companion object {
     fun getBuilder(context: Context): NotificationCompat.Builder {
       // For package a.b the channel id is "a.b.NOTIFICATION_MPLUS".
