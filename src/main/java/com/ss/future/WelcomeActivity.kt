@@ -53,7 +53,7 @@ class WelcomeActivity  : AppCompatActivity() {
             override fun convert(helper: BaseViewHolder, imageUrl: String) {
                 WrapImageLoader.getInstance().displayImage(
                     imageUrl,
-                    helper.getView<View>(R.id.welcome_imageView) as ImageView
+                    helper.getView<ImageView>(R.id.welcome_imageView)
                 )
             }
         }
